@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velnolix.app.R;
+import com.velnolix.config.Config;
 import com.velnolix.models.StoreModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -85,7 +86,7 @@ public class StoreListAdapter extends ArrayAdapter<StoreModel> {
             final ViewHolder itemHolder = holder;
             // Photo paths are taken as relative and prefixed with the server origin; only the
             // first photo is shown.
-            imageLoader.displayImage("http://203.0.113.26:8090" + store.getPhotos().get(0), holder.storePhoto, new ImageLoadingListener() {
+            imageLoader.displayImage(Config.SERVER_URL + store.getPhotos().get(0), holder.storePhoto, new ImageLoadingListener() {
 
                 public void onLoadingStarted(String imageUri, View view) {
 

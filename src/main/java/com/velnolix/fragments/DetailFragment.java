@@ -344,7 +344,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
 
       for (int i = 0; i < photos.size(); i++) { 
         DefaultSliderView sliderView = new DefaultSliderView(getActivity());
-        sliderView.image("http://203.0.113.10:8090" + photos.get(i).getPhoto());
+        sliderView.image(Config.SERVER_URL + photos.get(i).getPhoto());
         imageSlider.addSlider(sliderView); 
       } 
     } else { 
@@ -452,7 +452,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
       FacebookDialog.ShareDialogBuilder builder = new FacebookDialog.ShareDialogBuilder(getActivity());
       builder.setFragment(this);
       if (photos.size() > 0) {
-        builder.setPicture("http://203.0.113.10:8090" + photos.get(0).getPhoto());
+        builder.setPicture(Config.SERVER_URL + photos.get(0).getPhoto());
       }
       builder.setLink("http://www.food-guide.example");
       builder.setDescription(description);
@@ -464,7 +464,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
     } else {
       Bundle postPayload = new Bundle();
       if (photos.size() > 0) {
-        postPayload.putString("picture", "http://203.0.113.10:8090" + photos.get(0).getPhoto());
+        postPayload.putString("picture", Config.SERVER_URL + photos.get(0).getPhoto());
 
       }
       postPayload.putString("name", name);

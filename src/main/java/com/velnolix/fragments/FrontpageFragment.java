@@ -109,7 +109,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 		
 		// getArguments() must be non-null here, since it is read without a check.
 		mTitle = bundle.getString("title", getString(R.string.app_name));
-		STORES = bundle.containsKey("data") ? (ArrayList<StoreModel>) bundle.getSerializable("data") : new ArrayList<StoreModel>();
+		STORES = bundle.getSerializable("data") != null ? (ArrayList<StoreModel>) bundle.getSerializable("data") : new ArrayList<StoreModel>();
 		
 		if(bundle.containsKey("requestParams"))
 			requestParams = (RequestParams) bundle.getSerializable("requestParams");

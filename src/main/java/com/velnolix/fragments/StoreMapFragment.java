@@ -41,6 +41,7 @@ import com.google.maps.android.SphericalUtil;
 import com.google.maps.android.ui.IconGenerator;
 import com.velnolix.app.MainActivity;
 import com.velnolix.app.R;
+import com.velnolix.config.Config;
 import com.velnolix.dialog.ActionDialog;
 import com.velnolix.helpers.MyFragmentBroadcaster;
 import com.velnolix.http.RestServer;
@@ -279,7 +280,7 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 		params.put("origin", myLocation.getLatitude() + "," + myLocation.getLongitude());
 		// Coordinates are sent as "lat,lng" text, for example "-6.2,106.8".
 		params.put("destination", store.getLattitude() + "," + store.getLongitude());
-		RestServer.get("https://maps.googleapis.com/maps/api/directions/json",
+		RestServer.get(Config.DIRECTIONS_URL,
 				params,
 				new JsonHttpResponseHandler() {
 			@Override

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK 3 class com.facebook.FacebookException, for running the app under Robolectric.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}

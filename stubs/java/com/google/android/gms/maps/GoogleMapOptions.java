@@ -1,0 +1,41 @@
+// Stand-in for the Play services class of this name, for running the app under Robolectric.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import java.io.Serializable;
+
+/** Serializable so that SupportMapFragment can keep it in its arguments. */
+public final class GoogleMapOptions implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private CameraPosition camera;
+    private boolean liteMode;
+    private boolean useViewLifecycleInFragment;
+
+    public GoogleMapOptions camera(CameraPosition camera) {
+        this.camera = camera;
+        return this;
+    }
+
+    public GoogleMapOptions liteMode(boolean liteMode) {
+        this.liteMode = liteMode;
+        return this;
+    }
+
+    public GoogleMapOptions useViewLifecycleInFragment(boolean use) {
+        this.useViewLifecycleInFragment = use;
+        return this;
+    }
+
+    public CameraPosition getCamera() {
+        return camera;
+    }
+
+    public boolean getLiteMode() {
+        return liteMode;
+    }
+
+    public boolean getUseViewLifecycleInFragment() {
+        return useViewLifecycleInFragment;
+    }
+}
