@@ -25,16 +25,8 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     /** A call while a load is still pending is ignored. */
@@ -51,14 +43,6 @@ public class InterstitialAd {
                 adListener.onAdLoaded();
             }
         });
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     /** Does nothing unless an ad is loaded. */

@@ -16,10 +16,6 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
-    public String getTrackingId() {
-        return trackingId;
-    }
-
     public void send(Map<String, String> hit) {
         sentHits.add(new HashMap<>(hit));
     }

@@ -64,21 +64,12 @@ public final class GoogleMap {
         padding[3] = bottom;
     }
 
-    /** {left, top, right, bottom} */
-    public int[] getPadding() {
-        return padding.clone();
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

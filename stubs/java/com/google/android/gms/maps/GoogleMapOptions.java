@@ -31,11 +31,4 @@ public final class GoogleMapOptions implements Serializable {
         return camera;
     }
 
-    public boolean getLiteMode() {
-        return liteMode;
-    }
-
-    public boolean getUseViewLifecycleInFragment() {
-        return useViewLifecycleInFragment;
-    }
 }

@@ -32,10 +32,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    public List<Api> getApis() {
-        return apis;
-    }
-
     public void connect() {
         if (connected || connecting) {
             return;
@@ -60,10 +56,6 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return connected;
-    }
-
-    public boolean isConnecting() {
-        return connecting;
     }
 
     public interface ConnectionCallbacks {
