@@ -38,5 +38,4 @@ public class LocationRequest {
     public long getInterval() {
         return interval;
     }
-
 }

@@ -30,5 +30,4 @@ public final class GoogleMapOptions implements Serializable {
     public CameraPosition getCamera() {
         return camera;
     }
-
 }

@@ -1,13 +1,8 @@
 // Stand-in for the Play services class of this name, for running the app under Robolectric.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
+/** A marker icon; the stand-in map draws nothing, so it keeps no image. */
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
-
 }

@@ -8,21 +8,15 @@ import java.util.List;
 public final class Polyline {
     private final List<Polyline> mapPolylines;
     private final List<LatLng> points;
-    private final boolean geodesic;
     private int color = 0xff000000;
 
     public Polyline(List<Polyline> mapPolylines, PolylineOptions options) {
         this.mapPolylines = mapPolylines;
         this.points = new ArrayList<>(options.getPoints());
-        this.geodesic = options.isGeodesic();
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 
     public void setColor(int color) {
