@@ -147,6 +147,7 @@ public class BackgroundTest extends AppTestBase {
 		idleFor(Duration.ofMinutes(15));
 		assertEquals(0, ad.getShowCount());
 		controller.restart().resume();
+		idle(); // the new ad has loaded before the minute is counted
 		assertEquals(60, secondsToNextShow(ad));
 
 		tapRow(frontpage(), 0);
