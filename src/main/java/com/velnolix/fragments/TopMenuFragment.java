@@ -2,6 +2,7 @@ package com.velnolix.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -33,7 +34,9 @@ public class TopMenuFragment extends ListFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		listAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
+		// the rows take a dark theme's light text, to read on the menu's dark colour
+		listAdapter = new ArrayAdapter<String>(
+				new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo), android.R.layout.simple_list_item_1);
 		setListAdapter(listAdapter);
 
 		RestServer.get("/api/v2/categories", null, new JsonHttpResponseHandler() {

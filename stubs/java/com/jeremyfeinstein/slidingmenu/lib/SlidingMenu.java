@@ -6,6 +6,7 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -25,6 +26,10 @@ public class SlidingMenu extends FrameLayout {
 		behind = new FrameLayout(context);
 		above = new FrameLayout(context);
 		behind.setVisibility(View.GONE);
+		// The content covers the menu: it is drawn on the theme's window background.
+		TypedArray window = context.obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+		above.setBackground(window.getDrawable(0));
+		window.recycle();
 		addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}

@@ -44,7 +44,9 @@ public class SupportMapFragment extends Fragment {
         GoogleMapOptions options = getArguments() == null
                 ? null : (GoogleMapOptions) getArguments().getSerializable(ARG_OPTIONS);
         map = new GoogleMap(options == null ? null : options.getCamera());
-        return new FrameLayout(inflater.getContext());
+        FrameLayout area = new FrameLayout(inflater.getContext());
+        area.setBackgroundColor(0xFFA8D5A2); // a plain placeholder where the map's tiles would be
+        return area;
     }
 
     @Override
