@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SlidingMenu library's view (com.jeremyfeinstein.slidingmenu.lib), which no
  * registry serves. A small working replacement for running the app under Robolectric: it holds the
- * menu behind the content, opens and closes it, and keeps the settings the app gives it.
+ * menu behind the content, opens and closes it, and keeps its touch mode and the offset that
+ * leaves the content visible beside the open menu. It draws no shadow and no fade.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -18,8 +19,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private final FrameLayout behind, above;
 	private int touchModeAbove = TOUCHMODE_MARGIN;
-	private int shadowWidth, behindOffset;
-	private float fadeDegree;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -72,16 +71,13 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setShadowWidthRes(int resId) {
-		shadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setBehindOffsetRes(int resId) {
 		// The menu leaves this much of the content visible at its right edge.
-		behindOffset = getResources().getDimensionPixelSize(resId);
-		behind.setPadding(0, 0, behindOffset, 0);
+		behind.setPadding(0, 0, getResources().getDimensionPixelSize(resId), 0);
 	}
 
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 }

@@ -8,7 +8,6 @@ public class LocationRequest {
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 3600000L;
-    private long fastestInterval = 600000L;
 
     private LocationRequest() {}
 
@@ -27,8 +26,7 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
-        return this;
+        return this; // LocationManager takes one interval: the fastest one is not used here
     }
 
     public int getPriority() {

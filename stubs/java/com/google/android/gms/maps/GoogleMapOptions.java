@@ -4,13 +4,14 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 import java.io.Serializable;
 
-/** Serializable so that SupportMapFragment can keep it in its arguments. */
+/**
+ * Serializable so that SupportMapFragment can keep it in its arguments. Only the camera is kept:
+ * the stand-in map has one mode and one lifecycle.
+ */
 public final class GoogleMapOptions implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private CameraPosition camera;
-    private boolean liteMode;
-    private boolean useViewLifecycleInFragment;
 
     public GoogleMapOptions camera(CameraPosition camera) {
         this.camera = camera;
@@ -18,12 +19,10 @@ public final class GoogleMapOptions implements Serializable {
     }
 
     public GoogleMapOptions liteMode(boolean liteMode) {
-        this.liteMode = liteMode;
         return this;
     }
 
     public GoogleMapOptions useViewLifecycleInFragment(boolean use) {
-        this.useViewLifecycleInFragment = use;
         return this;
     }
 
