@@ -11,26 +11,18 @@ import java.util.Map;
 public final class HitBuilders {
     private HitBuilders() {}
 
-    public static class EventBuilder {
+    /** The hit's map; each builder sets its own keys through set. */
+    protected static class HitBuilder<T extends HitBuilder<T>> {
         private final Map<String, String> hit = new HashMap<>();
 
-        public EventBuilder() {
-            hit.put("hitType", "event");
+        HitBuilder(String hitType) {
+            hit.put("hitType", hitType);
         }
 
-        public EventBuilder setCategory(String category) {
-            hit.put("category", category);
-            return this;
-        }
-
-        public EventBuilder setAction(String action) {
-            hit.put("action", action);
-            return this;
-        }
-
-        public EventBuilder setLabel(String label) {
-            hit.put("label", label);
-            return this;
+        @SuppressWarnings("unchecked")
+        T set(String key, String value) {
+            hit.put(key, value);
+            return (T) this;
         }
 
         public Map<String, String> build() {
@@ -38,25 +30,35 @@ public final class HitBuilders {
         }
     }
 
-    public static class SocialBuilder {
-        private final Map<String, String> hit = new HashMap<>();
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder() {
+            super("event");
+        }
 
+        public EventBuilder setCategory(String category) {
+            return set("category", category);
+        }
+
+        public EventBuilder setAction(String action) {
+            return set("action", action);
+        }
+
+        public EventBuilder setLabel(String label) {
+            return set("label", label);
+        }
+    }
+
+    public static class SocialBuilder extends HitBuilder<SocialBuilder> {
         public SocialBuilder() {
-            hit.put("hitType", "social");
+            super("social");
         }
 
         public SocialBuilder setAction(String action) {
-            hit.put("action", action);
-            return this;
+            return set("action", action);
         }
 
         public SocialBuilder setNetwork(String network) {
-            hit.put("network", network);
-            return this;
-        }
-
-        public Map<String, String> build() {
-            return new HashMap<>(hit);
+            return set("network", network);
         }
     }
 }
