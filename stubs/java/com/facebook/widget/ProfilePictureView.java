@@ -5,11 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-// Shows no picture: it only keeps the profile id it was given.
+// Shows no picture of its own: the layout's placeholder background stands for it.
 public class ProfilePictureView extends FrameLayout {
-
-	private boolean cropped;
-	private String profileId;
 
 	public ProfilePictureView(Context context) {
 		super(context);
@@ -20,10 +17,8 @@ public class ProfilePictureView extends FrameLayout {
 	}
 
 	public void setCropped(boolean cropped) {
-		this.cropped = cropped;
 	}
 
 	public void setProfileId(String profileId) {
-		this.profileId = profileId;
 	}
 }

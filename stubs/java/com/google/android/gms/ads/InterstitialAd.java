@@ -10,19 +10,15 @@ import android.os.Looper;
  * show() of a loaded ad counts it and calls onAdClosed() of the current listener right away.
  */
 public class InterstitialAd {
-    private final Context context;
-    private String adUnitId;
     private AdListener adListener;
     private boolean loading;
     private boolean loaded;
     private int showCount;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

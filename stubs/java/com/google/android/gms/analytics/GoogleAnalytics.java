@@ -30,7 +30,7 @@ public class GoogleAnalytics {
     public synchronized Tracker newTracker(String trackingId) {
         Tracker tracker = trackers.get(trackingId);
         if (tracker == null) {
-            tracker = new Tracker(trackingId);
+            tracker = new Tracker();
             trackers.put(trackingId, tracker);
         }
         return tracker;

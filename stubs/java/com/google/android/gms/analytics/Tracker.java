@@ -9,12 +9,7 @@ import java.util.Map;
 
 /** Keeps every hit sent, in order. Obtain one with GoogleAnalytics.getInstance(c).newTracker(id). */
 public class Tracker {
-    private final String trackingId;
     private final List<Map<String, String>> sentHits = new ArrayList<>();
-
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
-    }
 
     public void send(Map<String, String> hit) {
         sentHits.add(new HashMap<>(hit));

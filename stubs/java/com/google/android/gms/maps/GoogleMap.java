@@ -11,14 +11,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Keeps the map's state and draws nothing. */
+/** Keeps the camera, markers, lines and marker listener; draws nothing, so padding and the
+ * my-location layer change nothing. */
 public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition;
-    private final int[] padding = new int[4];
-    private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
 
     /** A null camera starts the map at (0,0), zoom 0. */
@@ -58,10 +57,6 @@ public final class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     public UiSettings getUiSettings() {
@@ -69,7 +64,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

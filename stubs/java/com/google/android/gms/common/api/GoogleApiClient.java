@@ -11,21 +11,18 @@ import java.util.List;
 
 /**
  * connect() on a disconnected client becomes connecting and posts to the main looper the switch
- * to connected plus onConnected(null) of every callback. Connecting never fails.
+ * to connected plus onConnected(null) of every callback. Connecting never fails, so the failure
+ * listeners are never called, and every api is available.
  */
 public class GoogleApiClient {
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private boolean connecting;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
-        apis = new ArrayList<>(builder.apis);
         callbacks = new ArrayList<>(builder.callbacks);
-        failedListeners = new ArrayList<>(builder.failedListeners);
     }
 
     public Context getContext() {
@@ -70,16 +67,13 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -89,7 +83,6 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) {
-            failedListeners.add(l);
             return this;
         }
 
