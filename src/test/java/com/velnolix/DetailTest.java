@@ -2,6 +2,7 @@ package com.velnolix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,7 @@ public class DetailTest extends AppTestBase {
 	@Test
 	public void websiteConfirmOpensTheSiteAddingHttp() throws Exception {
 		store(0).put("website", "satepakmin.example.id");
+		store(1).put("website", "https://gudegbusri.example.id");
 		launch();
 		open(0, 2, false);
 		tap(R.id.website_button);
@@ -144,7 +146,21 @@ public class DetailTest extends AppTestBase {
 		open(1, 1, false);
 		tap(R.id.website_button);
 		confirm("website");
-		assertEquals("http://gudegbusri.example.id", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("https://gudegbusri.example.id", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void leavingBeforeTheCommentsArriveKeepsTheAppRunning() {
+		launch();
+		ListFragment detail;
+		synchronized (server.stores) { // the server answers once the screen is closed
+			tapRow(frontpage(), 0);
+			detail = fragment("detailFragment");
+			activity.onBackPressed();
+			idle();
+		}
+		waitFor(() -> detail.getListAdapter().getCount() == 3);
+		assertSame(frontpage(), content());
 	}
 
 	@Test

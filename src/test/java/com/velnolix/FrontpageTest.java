@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.velnolix.app.MainActivity;
 import com.velnolix.app.R;
 import com.velnolix.db.DbHelper;
 import com.velnolix.db.Queries;
@@ -22,6 +23,7 @@ import com.velnolix.fragments.AboutUsFragment;
 import com.velnolix.fragments.DetailFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -83,6 +85,15 @@ public class FrontpageTest extends AppTestBase {
 		String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) first.findViewById(R.id.store_image));
 		assertTrue(loading, loading.startsWith(server.url() + "/uploads/photo1.png"));
 		assertEquals(R.drawable.no_photo, res(row(list, 2), R.id.store_image));
+	}
+
+	@Test
+	public void storesAreSavedWhenTheAppClosesBeforeTheyArrive() {
+		synchronized (server.stores) { // the server answers once the app is gone
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		Queries q = new Queries(new DbHelper(RuntimeEnvironment.getApplication()));
+		waitFor(() -> q.getStores().size() == 7 && q.getPhoto("store-01").size() == 2);
 	}
 
 	@Test

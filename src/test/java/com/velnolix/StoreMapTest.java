@@ -20,14 +20,24 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 import com.google.maps.android.SphericalUtil;
 import com.velnolix.app.MainActivity;
 import com.velnolix.app.R;
 import com.velnolix.config.Config;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
+import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -41,6 +51,39 @@ public class StoreMapTest extends AppTestBase {
 	private Fragment mapScreen;
 	private GoogleMap map;
 	private int fixes;
+	private HttpServer directions;
+	private final AtomicInteger served = new AtomicInteger();
+
+	/** Points the app at a directions service of this test's that answers with these routes in turn. */
+	private void directions(LatLng[]... routes) throws Exception {
+		String[] replies = new String[routes.length];
+		for (int i = 0; i < routes.length; i++) {
+			JSONArray steps = new JSONArray();
+			for (int j = 1; j < routes[i].length; j++)
+				steps.put(new JSONObject().put("polyline", new JSONObject().put("points", PolyUtil.encode(Arrays.asList(routes[i][j - 1], routes[i][j])))));
+			JSONObject text = new JSONObject().put("text", "-").put("value", 0);
+			JSONObject route = new JSONObject().put("overview_polyline", new JSONObject().put("points", PolyUtil.encode(Arrays.asList(routes[i]))))
+					.put("legs", new JSONArray().put(new JSONObject().put("distance", text).put("duration", text).put("steps", steps)));
+			replies[i] = routes[i].length == 0 ? "{\"status\":\"ZERO_RESULTS\",\"routes\":[]}" : new JSONObject().put("routes", new JSONArray().put(route)).toString();
+		}
+		directions = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		directions.createContext("/", ex -> {
+			synchronized (served) {} // a test holds the reply back by holding this
+			byte[] body = replies[Math.min(served.get(), replies.length - 1)].getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+			served.incrementAndGet();
+		});
+		directions.start();
+		Config.DIRECTIONS_URL = "http://127.0.0.1:" + directions.getAddress().getPort() + "/";
+	}
+
+	@After
+	public void stopDirections() {
+		if (directions != null)
+			directions.stop(0);
+	}
 
 	@Test
 	public void mapOpensOnTheStoreWithTheFooterHidden() {
@@ -80,6 +123,61 @@ public class StoreMapTest extends AppTestBase {
 		idle();
 		assertNull(fragment("storeMapFragment"));
 		assertTrue((Boolean) field("adShowIsAllowed"));
+	}
+
+	@Test
+	public void leavingBeforeTheRouteArrivesKeepsTheAppRunningAndTheAds() throws Exception {
+		directions(new LatLng[] {HERE, STORE});
+		openMap();
+		fix(GPS, HERE);
+		synchronized (served) { // the reply comes once the map is closed
+			tap(R.id.route_button);
+			activity.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		waitFor(() -> !map.getPolylines().isEmpty()); // the reply reaches the closed screen
+		assertTrue((Boolean) field("adShowIsAllowed"));
+	}
+
+	@Test
+	public void aReplyWithoutARouteLeavesTheRouteButtonToTryAgain() throws Exception {
+		directions(new LatLng[0], new LatLng[] {HERE, STORE}, new LatLng[0]);
+		openMap();
+		fix(GPS, HERE);
+		tap(R.id.route_button);
+		waitFor(() -> !(Boolean) field("adShowIsAllowed")); // the reply is in
+		assertEquals(View.GONE, view(R.id.start_navigation_button).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.route_button).getVisibility());
+		assertTrue(view(R.id.route_button).isClickable());
+		route();
+		// the same reply to a re-route while navigating stops the navigation
+		tap(R.id.start_navigation_button);
+		LatLng far = SphericalUtil.computeOffset(HERE, 500, 180);
+		fix(GPS, far);
+		waitFor(() -> view(R.id.route_button).getVisibility() == View.VISIBLE);
+		fix(GPS, SphericalUtil.computeOffset(far, 10, 0));
+		assertEquals(View.GONE, view(R.id.stop_navigation_button).getVisibility());
+		assertEquals(View.GONE, view(R.id.start_navigation_button).getVisibility());
+	}
+
+	@Test
+	public void aRerouteWithFewerStepsThanTheCurrentOneKeepsNavigating() throws Exception {
+		LatLng b = SphericalUtil.computeOffset(HERE, 80, 0), c = SphericalUtil.computeOffset(b, 80, 90),
+				d = SphericalUtil.computeOffset(c, 80, 0), far = SphericalUtil.computeOffset(d, 500, 0);
+		directions(new LatLng[] {HERE, b, c, d}, new LatLng[] {far, STORE});
+		openMap();
+		fix(GPS, HERE);
+		tap(R.id.route_button);
+		waitFor(() -> !map.getPolylines().isEmpty());
+		tap(R.id.start_navigation_button);
+		fix(GPS, d); // off the first step: on to the second
+		fix(GPS, d); // off the second: on to the third
+		fix(GPS, far); // a jump: a new route, of one step
+		waitFor(() -> SphericalUtil.computeDistanceBetween(map.getPolylines().get(0).getPoints().get(0), far) < 2);
+		LatLng next = SphericalUtil.computeOffset(far, 10, 180);
+		fix(GPS, next);
+		assertEquals(next, map.getCameraPosition().target);
+		assertEquals(SphericalUtil.computeHeading(next, STORE), map.getCameraPosition().bearing, 0.01);
 	}
 
 	@Test
@@ -203,9 +301,13 @@ public class StoreMapTest extends AppTestBase {
 		return ((TextView) view(id)).getText().toString();
 	}
 
-	private Object field(String name) throws Exception {
-		Field f = MainActivity.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(activity);
+	private Object field(String name) {
+		try {
+			Field f = MainActivity.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(activity);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -430,6 +430,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
       // This runs for every session change, so pendingPubilshAuthorization keeps a login made
       // elsewhere from posting.
       if ((state == SessionState.OPENED_TOKEN_UPDATED || state == SessionState.OPENED) && pendingPubilshAuthorization) {
+        pendingPubilshAuthorization = false;
         shareStore();
       }
     }
@@ -519,10 +520,10 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
       // orders times correctly because minutes never exceed 59 and are always two digits.
       double currentHour = Double.parseDouble(currentHourText + "." + currentMinutes);
 
-      // closeHour below 6 means the store closes after midnight, so it is open if the current time
+      // closeHour up to 6 means the store closes after midnight, so it is open if the current time
       // is past opening or before closing. Example: open 22.0, close 1.0, now 23.30 gives true,
       // and now 0.45 gives true.
-      if (closeHour >= 0 && closeHour < 6.0) {
+      if (closeHour >= 0 && closeHour <= 6.0) {
         // ex: open = 22.00 - close = 01.00
         flag = (openHour <= currentHour || closeHour > currentHour) ? true : false;
       } else if (closeHour > 6.0 && closeHour <= 24) {
@@ -625,7 +626,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
         startActivity(intent);
         break;
       case TAG_WEBSTITE:
-        String siteAddress = (data.getWebsite().contains("http://")) ? data.getWebsite() : "http://" + data.getWebsite();
+        String siteAddress = (data.getWebsite().contains("http://") || data.getWebsite().contains("https://")) ? data.getWebsite() : "http://" + data.getWebsite();
         Intent internetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(siteAddress));
         startActivity(internetIntent);
         break;
@@ -707,7 +708,8 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
             // extra height added to the measured comments, by screen density
             int padding; 
             // get screen density
-            int desity = getActivity().getResources().getDisplayMetrics().densityDpi;
+            // read through the view, which still has it when the user has left the screen
+            int desity = mContent.getResources().getDisplayMetrics().densityDpi;
             switch (desity) {
               case DisplayMetrics.DENSITY_HIGH:
                 padding = 120;

@@ -225,7 +225,7 @@ public class FooterFragment extends Fragment implements View.OnClickListener, Ac
 			else
 				theTag = "discoverFragment";
 			// Nothing happens when the requested screen is already showing.
-			if (frag.getTag() != theTag) {
+			if (!theTag.equals(frag.getTag())) {
 				Fragment newFragment = getFragmentManager().findFragmentByTag(theTag);
 				if (newFragment == null) {
 					switch (theTag) {
@@ -432,8 +432,10 @@ public class FooterFragment extends Fragment implements View.OnClickListener, Ac
 			// still pending.
 			sessionIsOpen = session.isOpened();
 			if (sessionIsOpen) {
-				if (triggerRateDialog)
+				if (triggerRateDialog) {
+					triggerRateDialog = false;
 					postRating();
+				}
 			}
 		}
 	};

@@ -71,10 +71,13 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 	private DbHelper dbHelper;
 	private Queries QUERY;
 	private Location myLocation;
+	// kept for the worker threads, which may run after the fragment is detached
+	private Activity mActivity;
 	
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mActivity = activity;
 		setHasOptionsMenu(true);
         dbHelper = new DbHelper(getActivity());
         QUERY = new Queries(dbHelper);
@@ -329,7 +332,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 								new Thread(new Runnable() {	
 									@Override
 									public void run() {
-										Queries qr  = new Queries(new DbHelper(getActivity())); 
+										Queries qr  = new Queries(new DbHelper(mActivity)); 
 										qr.insertPhoto(Listphotos);
 									}
 								}).start();
@@ -343,7 +346,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 					// The full, untrimmed list is persisted before being cut to five entries for
 					// display.
 					if (isOnFrontpage)
-						insertIntoDatabase(STORES);
+						insertIntoDatabase(new ArrayList<StoreModel>(STORES));
 					// Trimming replaces the list object rather than shrinking it, so the list
 					// handed to insertIntoDatabase is not affected.
 					if (isOnFrontpage && STORES.size() > 5)
@@ -362,7 +365,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 						
 					}
 				}
-				if (mRefresh != null)
+				if (mRefresh != null && showRefreshMenu)
 					mRefresh.setVisible(true);
 			}
 			
@@ -379,7 +382,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 			public void onRESTGetFinish() {
 				try {
 					getActivity().setProgressBarIndeterminateVisibility(false);
-					if (mRefresh != null)
+					if (mRefresh != null && showRefreshMenu)
 						mRefresh.setVisible(true);
 				} catch (Exception e) {}
 			}
@@ -389,7 +392,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 				try {
 					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 					getActivity().setProgressBarIndeterminateVisibility(false);
-					if (mRefresh != null)
+					if (mRefresh != null && showRefreshMenu)
 						mRefresh.setVisible(true);
 				} catch (Exception e) {}
 			}
@@ -415,7 +418,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 			
 			@Override
 			public void run() {
-				Queries qr  = new Queries(new DbHelper(getActivity())); 
+				Queries qr  = new Queries(new DbHelper(mActivity)); 
 				qr.emptyStore();
 				qr.insertStore(stores);
 			}

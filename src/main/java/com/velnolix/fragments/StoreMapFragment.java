@@ -232,9 +232,6 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	private boolean startNavigation() {
-		// keep the screen on
-		mActivity.getWindow().addFlags(
-				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Navigation needs GPS specifically; the network provider alone, which isProviderAvailable
 		// accepts, is not enough here.
 		if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
@@ -246,6 +243,9 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 					TAG_LOCATION_UPDATE_PROGRESS, "positiveButton");
 			return false;
 		}
+		// keep the screen on
+		mActivity.getWindow().addFlags(
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		startNavigationButton.setVisibility(View.GONE);
 		stopNavigationButton.setVisibility(View.VISIBLE);
 		navigationIsStarted = true;
@@ -337,8 +337,9 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 				if (routeLine != null) {
 					routeLine.remove();
 				}
-				// Reports a route as shown; onStop reports true again.
-				mFragmentChange.onAdPermissionChange(false);
+				// Reports a route as shown while the map is open; onStop reports true again.
+				if (isAdded())
+					mFragmentChange.onAdPermissionChange(false);
 				// add parsed route to map
 				try {
 					RouteDataParser data = new RouteDataParser(
@@ -346,6 +347,8 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 					// get navigation data
 					NAVIGATION_STEPS = data.getSteps();
 					POLYLINE_STEPS = data.getStepsPolylines();
+					// a new route starts at its first step
+					STEPS = 0;
 					// get and update distance and duration
 					// estimation
 					Map<String, Object> distance = data
@@ -365,10 +368,17 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 							data.getPolyline()).geodesic(true);
 					routeLine = googleMap
 							.addPolyline(routeOptions);
-					routeLine.setColor(getResources()
+					routeLine.setColor(mActivity.getResources()
 							.getColor(R.color.theme));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// No route in the reply: navigation stops and the route button comes back.
+					if (navigationIsStarted)
+						stopNavigation();
+					startNavigationButton.setVisibility(View.GONE);
+					routeButton.setVisibility(View.VISIBLE);
+					routeButton.setClickable(true);
+					return;
 				}
 				// hide route button and show
 				// start navigation button
