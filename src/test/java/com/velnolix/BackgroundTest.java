@@ -114,6 +114,12 @@ public class BackgroundTest extends AppTestBase {
 		back();
 		openMap();
 		assertRequest(lm, GPS_PROVIDER, 1000);
+		// the about page asks for nothing; after the app is left and opened again the updates still come
+		find(R.id.about_us).performClick();
+		idle();
+		controller.pause().stop().restart().resume();
+		idle();
+		assertRequest(lm, GPS_PROVIDER, 1000);
 
 		Probe probe = new Probe();
 		activity.getSupportFragmentManager().beginTransaction().add(probe, "probe").commit();

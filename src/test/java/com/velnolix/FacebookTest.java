@@ -93,6 +93,8 @@ public class FacebookTest extends AppTestBase {
 		ListFragment list = comments(4);
 		assertEquals(110, row(list, 2).getMessage().length());
 		assertEquals(View.GONE, list.getView().findViewById(R.id.empty_comment_message).getVisibility());
+		View recycled = list.getListAdapter().getView(0, null, list.getListView());
+		assertEquals(15, list.getListAdapter().getView(1, recycled, list.getListView()).getPaddingTop()); // the first row's view, reused below
 
 		http("/api/v2/comments", "store=store-01&author=Ani&authorId=7&message=Bumbunya+kurang");
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));

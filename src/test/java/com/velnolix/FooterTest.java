@@ -141,8 +141,10 @@ public class FooterTest extends AppTestBase {
 		idle();
 		assertNull(fragment("rate"));
 
-		// signed in now: the rate dialog opens at once
+		// signed in now: the rate dialog opens at once, and stays when the device turns
 		tapFooter(R.id.rate);
+		controller.recreate();
+		activity = controller.get();
 		rate = fragment("rate");
 		Dialog d = (Dialog) rate.getDialog();
 		SeekBar bar = (SeekBar) d.findViewById(R.id.seekbar);

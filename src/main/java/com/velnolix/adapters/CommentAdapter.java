@@ -64,6 +64,9 @@ public class CommentAdapter extends ArrayAdapter<CommentModel>{
 		int actionbarSize = ((MainActivity)mContext).getActionBarSize();
 		int padding  = 20 + actionbarSize;
 		
+		// A recycled row may carry the first or last row's inset, so the default padding comes first.
+		convertView.setPadding(15, 15, 15, 15);
+		
 		// The first row gets the action bar height plus 20 as top padding so it starts below the
 		// overlaid action bar, e.g. a 56 px bar gives 76 px.
 		if (position == 0 && !isSummry){

@@ -113,7 +113,12 @@ public class StoreListAdapter extends ArrayAdapter<StoreModel> {
             });
         }
         else
+        {
             holder.storePhoto.setImageResource(R.drawable.no_photo);
+            // a recycled row may still show the previous store's loading state
+            holder.loaderText.setVisibility(View.GONE);
+            holder.progress.setVisibility(View.GONE);
+        }
 
         // A recycled row may carry the enlarged top padding of the first row, so the default
         // padding is restored before the check below.

@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
     public void onBackPressed() {
         // && binds tighter than ||. The activity finishes on the plain front page or when nothing
         // is on the back stack, and pops one entry otherwise.
-        if (mFrag.getClass() == FrontpageFragment.class && mFrag.getTag()!="favoriteFragment" || getSupportFragmentManager().getBackStackEntryCount()==0) {
+        if (mFrag.getClass() == FrontpageFragment.class && !"favoriteFragment".equals(mFrag.getTag()) || getSupportFragmentManager().getBackStackEntryCount()==0) {
             finish();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
@@ -253,8 +253,9 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
     protected void onStop() {
         //Onstop testing if api is connected then removes locationclient updatelisteners
         if (mApiClient.isConnected()) {
-            //Removes location updates
+            //Removes location updates, to be requested again on the next connect
             LocationServices.FusedLocationApi.removeLocationUpdates(mApiClient, this);
+            requestLocationUpdateIsPending = true;
         }
         mApiClient.disconnect();
 
@@ -350,8 +351,8 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
         // null until onLocationChanged delivers a fix.
         MY_LOCATION = LocationServices.FusedLocationApi.getLastLocation(mApiClient);
 
-        // This only runs when onFragmentChange found the client disconnected. Otherwise the
-        // updates were already requested there.
+        // This only runs when onFragmentChange found the client disconnected, or onStop removed the
+        // updates. Otherwise the updates were already requested there.
         if (requestLocationUpdateIsPending) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mApiClient, mLocationRequest, this);
         }

@@ -13,8 +13,7 @@ import java.util.HashMap;
 
 /**
  * Data access for the local SQLite tables: users, favorites, stores, categories, store photos and
- * ratings. Every method opens the database and closes it before returning, except isNotEmpty, and
- * none of them close their cursors.
+ * ratings. Every method opens the database and closes it, with its cursor, before returning.
  */
 public class Queries {
 	
@@ -83,6 +82,7 @@ public class Queries {
 			user.put("name ", mCursor.getString(mCursor.getColumnIndex("name")));
 		}
 		
+		mCursor.close();
 		db.close();
 		
 		return user;
@@ -189,6 +189,7 @@ public class Queries {
 					categories.add(category);
 			} while (mCursor.moveToNext());
 		}
+		mCursor.close();
 		db.close();
 		
 		return categories;
@@ -212,6 +213,7 @@ public class Queries {
 			store.setRating(mCursor.getInt(mCursor.getColumnIndex("rating")));
 		}
 		
+		mCursor.close();
 		db.close();
 		return store;
 	}
@@ -221,13 +223,16 @@ public class Queries {
 	public boolean isNotEmpty(String table) {
 		db = dbHelper.getReadableDatabase();
 		// The table name is spliced into the SQL text, so it must be a known table name and not
-		// outside input. This method returns without closing db.
+		// outside input.
 		String sql = "SELECT * FROM " + table + " LIMIT 1";
 		Cursor mCursor = db.rawQuery(sql, null);		
 		mCursor.moveToFirst();
 		// getCount is already known after the query, so the result does not depend on moveToFirst.
 		// With LIMIT 1 the count is 0 or 1.
-		return (mCursor.getCount() > 0);
+		boolean notEmpty = mCursor.getCount() > 0;
+		mCursor.close();
+		db.close();
+		return notEmpty;
 	}
 	
 	// GET STORES
@@ -256,6 +261,7 @@ public class Queries {
 					stores.add(store);
 				} while (mCursor.moveToNext());
 		}
+		mCursor.close();
 		db.close();
 		
 		return stores;
@@ -295,6 +301,7 @@ public class Queries {
 					stores.add(store);
 				} while (mCursor.moveToNext());
 		}
+		mCursor.close();
 		db.close();
 		
 		return stores;
@@ -337,6 +344,7 @@ public class Queries {
 			} while (mCursor.moveToNext());
 		}
 		
+		mCursor.close();
 		db.close();
 		
 		return returned;
@@ -363,6 +371,7 @@ public class Queries {
 				favorite.setDescription(mCursor.getString(mCursor.getColumnIndex("description")));
 		}
 		
+		mCursor.close();
 		db.close();
 		return favorite;
 	}
@@ -373,9 +382,11 @@ public class Queries {
 		String sql = "SELECT * FROM stores_rated WHERE store_id  = ? LIMIT 1";
 		Cursor mCursor = db.rawQuery(sql, new String[]{id});
 		mCursor.moveToFirst();
-		// getCount is called after db.close. The count is 0 or 1 because of LIMIT 1.
+		// The count is 0 or 1 because of LIMIT 1; it is read before the cursor and db are closed.
+		boolean rated = mCursor.getCount() > 0;
+		mCursor.close();
 		db.close();
-		return (mCursor.getCount() > 0);
+		return rated;
 	}
 	
 	// INSERT RATE

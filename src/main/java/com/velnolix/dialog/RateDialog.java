@@ -47,9 +47,12 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 	private List<String> rateTexts;
 	
 	/**
-	 * The constructor takes arguments, so the framework cannot recreate this fragment after
-	 * process death; context and id are not saved to arguments.
+	 * The framework recreates the dialog, for example when the device turns, through the empty
+	 * constructor; the id is not saved to arguments, so only the static one survives.
 	 */
+	public RateDialog() {
+	}
+	
 	public RateDialog(Context context, String id) {
 		storeId = id;
 		mContext = context;
@@ -58,6 +61,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContext = getActivity();
 		rateTexts = new ArrayList<String>(Arrays.asList("Poor", "Fair", "Nice", "Very Nice", "Excellent"));
 	}
 	
