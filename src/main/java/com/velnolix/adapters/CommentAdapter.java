@@ -17,7 +17,7 @@ public class CommentAdapter extends ArrayAdapter<CommentModel>{
 
 	private Context			mContext;
 	private ViewHolder		holder;
-	private boolean 		isSummry = false;
+	private boolean 		isSummary = false;
 	
 	public CommentAdapter(Context context ) {
 		
@@ -29,7 +29,7 @@ public class CommentAdapter extends ArrayAdapter<CommentModel>{
 		
 		super(context, 0);
 		mContext = context;
-		this.isSummry = isSummary;
+		this.isSummary = isSummary;
 	}
 
 	@Override
@@ -69,13 +69,13 @@ public class CommentAdapter extends ArrayAdapter<CommentModel>{
 		
 		// The first row gets the action bar height plus 20 as top padding so it starts below the
 		// overlaid action bar, e.g. a 56 px bar gives 76 px.
-		if (position == 0 && !isSummry){
+		if (position == 0 && !isSummary){
 			convertView.setPadding(15, padding, 15, 15);
 		}
 		
 		// The last row gets the same extra space at the bottom, but only when there are at least
 		// three rows; summary lists get neither inset.
-		if( 2 < getCount()  && position == getCount()-1 && !isSummry ){
+		if( 2 < getCount()  && position == getCount()-1 && !isSummary ){
 			convertView.setPadding(15, 15, 15, padding);
 		}
 

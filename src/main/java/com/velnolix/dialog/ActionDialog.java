@@ -53,8 +53,8 @@ public class ActionDialog extends DialogFragment implements View.OnClickListener
 	/**
 	 * Takes one of the mode constants; any other value shows both buttons.
 	 */
-	public void buttonMode(String butonMode) {
-		this.buttonMode = butonMode;
+	public void buttonMode(String buttonMode) {
+		this.buttonMode = buttonMode;
 	}
 	
 	@Override

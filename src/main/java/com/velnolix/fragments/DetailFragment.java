@@ -99,7 +99,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
     public static Button      favorite;
   }
 
-  private static final String       TAG_WEBSTITE             = "website"; 
+  private static final String       TAG_WEBSITE              = "website"; 
   private static final String       TAG_LOGIN                = "login"; 
   private static final String       TAG_MAP                  = "map";
   private static final String       TAG_TELP                 = "telp";
@@ -128,7 +128,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
 
   // share to fb
   private static final List<String> PERMISSIONS              = Arrays.asList("publish_actions");
-  private boolean                   pendingPubilshAuthorization = false;
+  private boolean                   pendingPublishAuthorization = false;
 
   @Override
   public void onAttach(Activity activity) {
@@ -311,7 +311,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
 
     UiItem.telp.setContentDescription(TAG_TELP);
     UiItem.map.setContentDescription(TAG_MAP);
-    UiItem.website.setContentDescription(TAG_WEBSTITE);
+    UiItem.website.setContentDescription(TAG_WEBSITE);
     UiItem.operationTime.setContentDescription(TAG_OPERATION_TIME);
 
     UiItem.name.setText(data.getName());
@@ -410,7 +410,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
           dialog.setTitle(getString(R.string.dialog_login_title));
           dialog.setMessage(getString(R.string.dialog_login_message));
           dialog.show(getFragmentManager(), TAG_LOGIN);
-          pendingPubilshAuthorization = true;
+          pendingPublishAuthorization = true;
           break;
         case OPENING:
           Toast.makeText(getActivity(), getString(R.string.opening_fb_connection), Toast.LENGTH_SHORT).show();
@@ -427,10 +427,10 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
 
   private Session.StatusCallback sessionCallback = new Session.StatusCallback() {
     public void call(Session session, SessionState state, Exception exception) {
-      // This runs for every session change, so pendingPubilshAuthorization keeps a login made
+      // This runs for every session change, so pendingPublishAuthorization keeps a login made
       // elsewhere from posting.
-      if ((state == SessionState.OPENED_TOKEN_UPDATED || state == SessionState.OPENED) && pendingPubilshAuthorization) {
-        pendingPubilshAuthorization = false;
+      if ((state == SessionState.OPENED_TOKEN_UPDATED || state == SessionState.OPENED) && pendingPublishAuthorization) {
+        pendingPublishAuthorization = false;
         shareStore();
       }
     }
@@ -625,7 +625,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data.getTelp()));
         startActivity(intent);
         break;
-      case TAG_WEBSTITE:
+      case TAG_WEBSITE:
         String siteAddress = (data.getWebsite().contains("http://") || data.getWebsite().contains("https://")) ? data.getWebsite() : "http://" + data.getWebsite();
         Intent internetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(siteAddress));
         startActivity(internetIntent);
@@ -709,8 +709,8 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
             int padding; 
             // get screen density
             // read through the view, which still has it when the user has left the screen
-            int desity = mContent.getResources().getDisplayMetrics().densityDpi;
-            switch (desity) {
+            int density = mContent.getResources().getDisplayMetrics().densityDpi;
+            switch (density) {
               case DisplayMetrics.DENSITY_HIGH:
                 padding = 120;
                 break;
