@@ -94,7 +94,7 @@ public class QueriesTest {
 		StoreModel one = q.getStore("store-01");
 		assertEquals("store-01 name store-01 address store-01 4", one.getId() + " " + one.getName() + " " + one.getAddress() + " " + one.getRating());
 		assertNull(q.getStore("store-09").getId());
-		q.insertdescription("store-01", "Sate kambing");
+		q.updateDescription("store-01", "Sate kambing");
 		assertEquals("Sate kambing", q.getStores().get(0).getDescription());
 		assertEquals("about store-02", q.getStores().get(1).getDescription());
 		q.emptyStore();
@@ -108,7 +108,7 @@ public class QueriesTest {
 		q.deletePhoto("store-01");
 		assertTrue(q.getPhoto("store-01").isEmpty());
 		assertEquals(1, q.getPhoto("store-02").size());
-		q.dropTable("store_photos");
+		q.emptyTable("store_photos");
 		assertFalse(q.isNotEmpty("store_photos"));
 	}
 

@@ -29,8 +29,8 @@ public class Queries {
 		this.dbHelper = dbHelper;
 	}
 	
-	// Drop table
-	public void dropTable(String table) {
+	// EMPTY TABLE
+	public void emptyTable(String table) {
 		// This removes all rows but keeps the table and its schema. A missing table or other
 		// failure is printed and swallowed.
 		try {
@@ -268,7 +268,7 @@ public class Queries {
 	}
 	
 	// UPDATE STORE DESCRIPTION
-	public void insertdescription(String id, String desc) {
+	public void updateDescription(String id, String desc) {
 		db = dbHelper.getWritableDatabase();
 		// Updates only rows that already exist; an unknown id changes nothing and reports nothing.
 		db.execSQL("UPDATE stores SET description = ? WHERE store_id = ?", new Object[]{desc, id});
