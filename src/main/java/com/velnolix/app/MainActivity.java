@@ -66,11 +66,11 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
     private ProfilePictureView profilePicture;
     private TextView name;
     private Button login;
-    private UiLifecycleHelper UiHelper;
+    private UiLifecycleHelper uiHelper;
     private boolean isTryToLogin = false;
 
     public Fragment mFrag;
-    private Location MY_LOCATION;
+    private Location myLocation;
     private LocationRequest mLocationRequest;
     private GoogleApiClient mApiClient;
 
@@ -97,10 +97,10 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
         setBehindContentView(R.layout.layout_side_menu);
 
         //Facebook LOGIN
-        UiHelper = new UiLifecycleHelper(this, sessionCallback);
-        // This must be called in onCreate. The other UiHelper calls must mirror the activity
+        uiHelper = new UiLifecycleHelper(this, sessionCallback);
+        // This must be called in onCreate. The other uiHelper calls must mirror the activity
         // lifecycle methods below.
-        UiHelper.onCreate(savedInstanceState);
+        uiHelper.onCreate(savedInstanceState);
         login = (Button)findViewById(R.id.login_button);
         profilePicture = (ProfilePictureView) findViewById(R.id.profile_picture);
         name = (TextView) findViewById(R.id.profile_name);
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
         super.onActivityResult(requestCode, resultCode, data);
         // UiLifecycleHelper must receive every result so that the Facebook login activity can
         // complete the session. This is why it runs before the Play Services check.
-        UiHelper.onActivityResult(requestCode, resultCode, data);
+        uiHelper.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode) {
             case CONNECTION_FAILURE_RESOLUTION_REQUEST:
@@ -263,32 +263,32 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
         // ads and starts a fresh load.
         adShowIsAllowed = false;
 
-        UiHelper.onStop();
+        uiHelper.onStop();
         super.onStop();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        UiHelper.onPause();
+        uiHelper.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        UiHelper.onResume();
+        uiHelper.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        UiHelper.onSaveInstanceState(outState);
+        uiHelper.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UiHelper.onDestroy();
+        uiHelper.onDestroy();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
     public void onConnected(Bundle connectionHint) {
         // This can be null when the device has no cached fix. Callers of getMyLocation must handle
         // null until onLocationChanged delivers a fix.
-        MY_LOCATION = LocationServices.FusedLocationApi.getLastLocation(mApiClient);
+        myLocation = LocationServices.FusedLocationApi.getLastLocation(mApiClient);
 
         // This only runs when onFragmentChange found the client disconnected, or onStop removed the
         // updates. Otherwise the updates were already requested there.
@@ -360,12 +360,12 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
 
     @Override
     public void onLocationChanged(Location location) {
-        // The fragment gets the fix before MY_LOCATION is updated. During this call getMyLocation
+        // The fragment gets the fix before myLocation is updated. During this call getMyLocation
         // still returns the previous location.
         if (fragmentLocationListener != null) {
             fragmentLocationListener.onLocationChanged(location);
         }
-        MY_LOCATION = location;
+        myLocation = location;
     }
 
     public boolean isFrontpage() {
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
     }
 
     public Location getMyLocation() {
-        return MY_LOCATION;
+        return myLocation;
     }
 
     @Override

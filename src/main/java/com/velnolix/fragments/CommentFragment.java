@@ -70,7 +70,7 @@ public class CommentFragment extends ListFragment implements
 	private MyFragmentBroadcaster mFragmentChange;
 
 	// facebook session lifecycle helper
-	private UiLifecycleHelper UiLifeCycle;
+	private UiLifecycleHelper uiHelper;
 
 	private Session.StatusCallback sessionCallback = new Session.StatusCallback() {
 		@Override
@@ -108,7 +108,7 @@ public class CommentFragment extends ListFragment implements
 					+ "must implement Fragment change Listener");
 		}
 
-		UiLifeCycle = new UiLifecycleHelper(activity, sessionCallback);
+		uiHelper = new UiLifecycleHelper(activity, sessionCallback);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class CommentFragment extends ListFragment implements
 			store = (StoreModel) bundle.getSerializable("store");
 			getActivity().setTitle(store.getName());
 		}
-		UiLifeCycle.onCreate(savedInstanceState);
+		uiHelper.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -189,32 +189,32 @@ public class CommentFragment extends ListFragment implements
 		super.onResume();
 		// keep the footer menu shown
 		mFragmentChange.hideFooterMenu(false);
-		UiLifeCycle.onResume();
+		uiHelper.onResume();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		UiLifeCycle.onDestroy();
+		uiHelper.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		UiLifeCycle.onPause();
+		uiHelper.onPause();
 	}
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		UiLifeCycle.onActivityResult(requestCode, resultCode, data);
+		uiHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
-		UiLifeCycle.onSaveInstanceState(outState);
+		uiHelper.onSaveInstanceState(outState);
 	}
 
 	// user interface change

@@ -108,7 +108,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
   private SliderLayout              imageSlider;
   private View                      mContent;
 
-  private UiLifecycleHelper         UiLifeCycle;
+  private UiLifecycleHelper         uiHelper;
 
   private Bundle                    bundle;
 
@@ -140,14 +140,14 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
     }
     // The helper is built here because onCreate forwards to it next. It needs the activity and the
     // session callback.
-    UiLifeCycle = new UiLifecycleHelper(activity, sessionCallback);
+    uiHelper = new UiLifecycleHelper(activity, sessionCallback);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.setHasOptionsMenu(true);
-    UiLifeCycle.onCreate(savedInstanceState);
+    uiHelper.onCreate(savedInstanceState);
     
     devTracker = new Config.MyTracker(getActivity(), "UA-XXXXXXXX-1").getTracker();
     companyTracker = new Config.MyTracker(getActivity(), "UA-XXXXXXXX-2").getTracker();
@@ -177,7 +177,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
   @Override
   public void onResume() {
     super.onResume();
-    UiLifeCycle.onResume();
+    uiHelper.onResume();
     int menus[];
     int fav;
     // A favorite lookup with a null id means the store is not a favorite, so the footer offers
@@ -194,13 +194,13 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
   @Override
   public void onDestroy() {
     super.onDestroy();
-    UiLifeCycle.onDestroy();
+    uiHelper.onDestroy();
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    UiLifeCycle.onPause();
+    uiHelper.onPause();
   }
 
   @Override
@@ -226,7 +226,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    UiLifeCycle.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
+    uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
 
       @Override
       public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
@@ -267,7 +267,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
   @Override
   public void onSaveInstanceState(Bundle bundle) {
     super.onSaveInstanceState(bundle);
-    UiLifeCycle.onSaveInstanceState(bundle);
+    uiHelper.onSaveInstanceState(bundle);
   }
 
   @Override
@@ -461,7 +461,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
       FacebookDialog shareDialog = builder.build();
       // The native dialog reports back through onActivityResult, so the pending call must be
       // tracked by the lifecycle helper.
-      UiLifeCycle.trackPendingDialogCall(shareDialog.present());
+      uiHelper.trackPendingDialogCall(shareDialog.present());
     } else {
       Bundle postPayload = new Bundle();
       if (photos.size() > 0) {

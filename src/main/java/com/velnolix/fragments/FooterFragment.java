@@ -63,7 +63,7 @@ public class FooterFragment extends Fragment implements View.OnClickListener, Ac
 	private StoreModel store;
 	private Queries q;
 	private MyFragmentBroadcaster mFragmentChange;
-	private UiLifecycleHelper UiHelper;
+	private UiLifecycleHelper uiHelper;
 	private Tracker companyTracker, devTracker;
 	private boolean sessionIsOpen = false;
 	private boolean triggerRateDialog = false;
@@ -91,8 +91,8 @@ public class FooterFragment extends Fragment implements View.OnClickListener, Ac
 
 		// The Facebook helper must see every lifecycle callback. The overrides below forward
 		// onActivityResult, onResume, onPause, onStop, onSaveInstanceState and onDestroy to it.
-		UiHelper = new UiLifecycleHelper(getActivity(), sessionCallback);
-		UiHelper.onCreate(savedInstanceState);
+		uiHelper = new UiLifecycleHelper(getActivity(), sessionCallback);
+		uiHelper.onCreate(savedInstanceState);
 		devTracker = new Config.MyTracker(getActivity(), "UA-00000000-1").getTracker();
 		companyTracker = new Config.MyTracker(getActivity(), "UA-00000000-2").getTracker();
 		
@@ -391,37 +391,37 @@ public class FooterFragment extends Fragment implements View.OnClickListener, Ac
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		UiHelper.onActivityResult(requestCode, resultCode, data);
+		uiHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		UiHelper.onDestroy();
+		uiHelper.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		UiHelper.onPause();
+		uiHelper.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		UiHelper.onResume();
+		uiHelper.onResume();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		UiHelper.onSaveInstanceState(outState);
+		uiHelper.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		UiHelper.onStop();
+		uiHelper.onStop();
 	}
 
 	private Session.StatusCallback sessionCallback = new Session.StatusCallback() {

@@ -56,7 +56,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 	
 	private boolean
 	isRefreshed = false, isFavorite = false, locationIsOutOfRange = false, showRefreshMenu = true;
-	private ArrayList<StoreModel> STORES;
+	private ArrayList<StoreModel> stores;
 	private MenuItem mRefresh;
 	private MyFragmentBroadcaster mFragmentChange;
 	private View mLayout;
@@ -69,7 +69,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 	private boolean isOnFrontpage;
 	private static final int FRONTPAGE_ITEM_LIMIT = 7;
 	private DbHelper dbHelper;
-	private Queries QUERY;
+	private Queries queries;
 	private Location myLocation;
 	// kept for the worker threads, which may run after the fragment is detached
 	private Activity mActivity;
@@ -80,7 +80,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 		mActivity = activity;
 		setHasOptionsMenu(true);
         dbHelper = new DbHelper(getActivity());
-        QUERY = new Queries(dbHelper);
+        queries = new Queries(dbHelper);
         
 		try {
 			// The activity is expected to implement MyFragmentBroadcaster. If the cast fails, the
@@ -112,7 +112,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 		
 		// getArguments() must be non-null here, since it is read without a check.
 		mTitle = bundle.getString("title", getString(R.string.app_name));
-		STORES = bundle.getSerializable("data") != null ? (ArrayList<StoreModel>) bundle.getSerializable("data") : new ArrayList<StoreModel>();
+		stores = bundle.getSerializable("data") != null ? (ArrayList<StoreModel>) bundle.getSerializable("data") : new ArrayList<StoreModel>();
 		
 		if(bundle.containsKey("requestParams"))
 			requestParams = (RequestParams) bundle.getSerializable("requestParams");
@@ -191,7 +191,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 		ListView l = (ListView) mLayout.findViewById(android.R.id.list);
 		PauseOnScrollListener p = new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this);
 		l.setOnScrollListener(p);
-		addStoreToList(STORES);
+		addStoreToList(stores);
 		
 		if (getActivity().getSharedPreferences("Preferences", 0).getBoolean(
 				"showDisclaimer", true)) {
@@ -289,9 +289,9 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 			
 			@Override
 			public void onRESTGetSuccess(JSONArray response) {
-				// An empty response leaves STORES and the list unchanged and only shows a toast.
+				// An empty response leaves stores and the list unchanged and only shows a toast.
 				if (response.length() > 0) {
-					STORES.clear();
+					stores.clear();
 					JSONArray photos;
 					// A store whose JSON fails to parse is skipped. The remaining stores are still
 					// added.
@@ -317,13 +317,13 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 								// Old photo rows for this store are deleted only when the response
 								// brings at least one photo, so a store with an empty photo list
 								// keeps its stored photos.
-								QUERY.deletePhoto(obj.get("_id").toString());
-								final ArrayList<StorePhotoModel> Listphotos = new ArrayList<>();
+								queries.deletePhoto(obj.get("_id").toString());
+								final ArrayList<StorePhotoModel> listPhotos = new ArrayList<>();
 								for(int j = 0; j < photos.length(); j++ ){
 									StorePhotoModel p =  new StorePhotoModel();
 									p.setStoreId(obj.get("_id").toString());
 									p.setPhoto(photos.get(j).toString());
-									Listphotos.add(p);
+									listPhotos.add(p);
 									store.setPhotos(p.getPhoto());
 								}
 								
@@ -333,11 +333,11 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 									@Override
 									public void run() {
 										Queries qr  = new Queries(new DbHelper(mActivity)); 
-										qr.insertPhoto(Listphotos);
+										qr.insertPhoto(listPhotos);
 									}
 								}).start();
 							}
-							STORES.add(store);
+							stores.add(store);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -346,14 +346,14 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 					// The full, untrimmed list is persisted before being cut to five entries for
 					// display.
 					if (isOnFrontpage)
-						insertIntoDatabase(new ArrayList<StoreModel>(STORES));
+						insertIntoDatabase(new ArrayList<StoreModel>(stores));
 					// Trimming replaces the list object rather than shrinking it, so the list
 					// handed to insertIntoDatabase is not affected.
-					if (isOnFrontpage && STORES.size() > 5)
-						STORES = new ArrayList<StoreModel>(STORES.subList(0, 5));
+					if (isOnFrontpage && stores.size() > 5)
+						stores = new ArrayList<StoreModel>(stores.subList(0, 5));
 					
 					listAdapter.setRefresh(true);
-					addStoreToList(STORES);
+					addStoreToList(stores);
  
 				} else {
 					try {
@@ -455,9 +455,9 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		// position indexes STORES directly, which relies on the adapter holding the same stores in
+		// position indexes stores directly, which relies on the adapter holding the same stores in
 		// the same order, starting at index 0.
-		final StoreModel detailData = STORES.get(position);
+		final StoreModel detailData = stores.get(position);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isFavorite", isFavorite);
 		bundle.putSerializable("data", detailData);

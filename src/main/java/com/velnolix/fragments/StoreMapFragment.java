@@ -71,8 +71,8 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 	private Activity mActivity;
 	private MyFragmentBroadcaster mFragmentChange;
 
-	private List<NavigationStepModel> NAVIGATION_STEPS;
-	private List<List<LatLng>> POLYLINE_STEPS;
+	private List<NavigationStepModel> navigationSteps;
+	private List<List<LatLng>> polylineSteps;
 
 	private StoreModel store;
 	private Button routeButton, myLocationButton, startNavigationButton,
@@ -86,13 +86,13 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 	private boolean navigationIsStarted = false, sessionIsOpen = false,
 			routeIsRequested = false, isRouted = false,
 			locationIsLocked = false, pendingUpdateNavigation = true;
-	private int STEPS = 0;
+	private int stepIndex = 0;
 
 	private SupportMapFragment mapFragment;
 	private GoogleMapOptions mapOptions;
 	
 	private final static String TAG_DIALOG_LOGIN = "login";
-	private UiLifecycleHelper UiHelper;
+	private UiLifecycleHelper uiHelper;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -115,8 +115,8 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 		myLocation = ((MainActivity) getActivity()).getMyLocation();
 		locationManager = (LocationManager) mActivity
 				.getSystemService(Context.LOCATION_SERVICE);
-		UiHelper = new UiLifecycleHelper(getActivity(), sessionCallback);
-		UiHelper.onCreate(savedInstanceState);
+		uiHelper = new UiLifecycleHelper(getActivity(), sessionCallback);
+		uiHelper.onCreate(savedInstanceState);
 		// get arguments
 		Bundle bundle = getArguments();
 		if (bundle != null) {
@@ -177,7 +177,7 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		super.onResume();
-		UiHelper.onResume();
+		uiHelper.onResume();
 		// show footer and banner menu
 		if(isProviderAvailable()){
 			mFragmentChange.onFragmentChange(((StoreMapFragment) this));
@@ -318,11 +318,11 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 					Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				// clear route if already routed
-				if(NAVIGATION_STEPS != null){
-					NAVIGATION_STEPS.clear();
+				if(navigationSteps != null){
+					navigationSteps.clear();
 				}
-				if(POLYLINE_STEPS != null){
-					POLYLINE_STEPS.clear();
+				if(polylineSteps != null){
+					polylineSteps.clear();
 				}
 				try {
 					// set progress
@@ -345,10 +345,10 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 					RouteDataParser data = new RouteDataParser(
 							response);
 					// get navigation data
-					NAVIGATION_STEPS = data.getSteps();
-					POLYLINE_STEPS = data.getStepsPolylines();
+					navigationSteps = data.getSteps();
+					polylineSteps = data.getStepsPolylines();
 					// a new route starts at its first step
-					STEPS = 0;
+					stepIndex = 0;
 					// get and update distance and duration
 					// estimation
 					Map<String, Object> distance = data
@@ -443,7 +443,7 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		UiHelper.onActivityResult(requestCode, resultCode, data);
+		uiHelper.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -453,7 +453,7 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		UiHelper.onDestroy();
+		uiHelper.onDestroy();
 		// set flag back to normal
 		mActivity.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -467,13 +467,13 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 		} catch (Exception e) {
 			// throw exception if not attach to activity and ignore
 		}
-		UiHelper.onPause();
+		uiHelper.onPause();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		UiHelper.onSaveInstanceState(outState);
+		uiHelper.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -483,7 +483,7 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 		} catch (Exception e) {
 			// throw exception if not attach to activity and ignore
 		}
-		UiHelper.onStop();
+		uiHelper.onStop();
 		// set flag back to normal
 		mActivity.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -565,13 +565,13 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 	 * dialog, so each call can open a dialog.
 	 */
 	private boolean isProviderAvailable(){
-		boolean IS_AVAILABLE = true;
+		boolean isAvailable = true;
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && 
 				!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-			IS_AVAILABLE = false;
+			isAvailable = false;
 			showActionDialog(R.string.dialog_no_location_provider_title, R.string.dialog_no_location_provider_message, TAG_NO_LOCATION_SERVICE, null);
 		}
-		return IS_AVAILABLE;
+		return isAvailable;
 	}
 	
 	private void updateNavigationState(){
@@ -579,16 +579,16 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 		// scenario 1: if marker on path then tilt camera to marker
 		// scenario 2: if marker !on path then move to next steps, and set camera heading to current steps
 		LatLng position = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-		// Requires a route to have been parsed: POLYLINE_STEPS is null before the first successful
-		// response and empty right after it is cleared, so get(STEPS) would throw in those states.
-		List<LatLng> currentSteps = POLYLINE_STEPS.get(STEPS);
+		// Requires a route to have been parsed: polylineSteps is null before the first successful
+		// response and empty right after it is cleared, so get(stepIndex) would throw in those states.
+		List<LatLng> currentSteps = polylineSteps.get(stepIndex);
 		LatLng endSteps = currentSteps.get(currentSteps.size()-1);
 		// scenario 2
 		if (!PolyUtil.isLocationOnPath(position, currentSteps, false, 14)) {
 			// When the position is off the current step, advance to the next step; past the last
-			// step the index wraps back to 0, so STEPS always stays within POLYLINE_STEPS.
-			STEPS = (STEPS < POLYLINE_STEPS.size()-1) ? STEPS + 1 : 0;
-			List<LatLng> currentSteps_ = POLYLINE_STEPS.get(STEPS);
+			// step the index wraps back to 0, so stepIndex always stays within polylineSteps.
+			stepIndex = (stepIndex < polylineSteps.size()-1) ? stepIndex + 1 : 0;
+			List<LatLng> currentSteps_ = polylineSteps.get(stepIndex);
 			endSteps = currentSteps_.get(currentSteps_.size()-1);
 		}
 		// The camera faces from the current position toward the end of the current step, in

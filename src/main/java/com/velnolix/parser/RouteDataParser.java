@@ -19,8 +19,8 @@ import org.json.JSONObject;
  */
 public class RouteDataParser {
 
-    private JSONObject ROUTES;
-    private JSONObject LEGS;
+    private JSONObject route;
+    private JSONObject leg;
     private JSONArray rawSteps;
 
     /**
@@ -28,15 +28,15 @@ public class RouteDataParser {
      * fails here rather than in a later getter.
      */
     public RouteDataParser(JSONObject response) throws JSONException {
-        ROUTES = (JSONObject) response.getJSONArray("routes").get(0);
-        LEGS   = (JSONObject) ROUTES.getJSONArray("legs").get(0);
-        rawSteps = LEGS.getJSONArray("steps");
+        route = (JSONObject) response.getJSONArray("routes").get(0);
+        leg   = (JSONObject) route.getJSONArray("legs").get(0);
+        rawSteps = leg.getJSONArray("steps");
     }
 
     public List<LatLng> getPolyline() throws JSONException {
         // Decodes the route's simplified overview line into points for drawing the whole route at
         // once.
-        List<LatLng> polyline = PolyUtil.decode(ROUTES.getJSONObject("overview_polyline").get("points").toString());
+        List<LatLng> polyline = PolyUtil.decode(route.getJSONObject("overview_polyline").get("points").toString());
         return polyline;
     }
 
@@ -46,7 +46,7 @@ public class RouteDataParser {
      */
     public Map<String, Object> getDistance() throws JSONException {
         Map<String, Object> distance = new HashMap<String, Object>();
-        JSONObject distanceObject = LEGS.getJSONObject("distance");
+        JSONObject distanceObject = leg.getJSONObject("distance");
         distance.put("text", distanceObject.getString("text"));
         distance.put("value", distanceObject.getInt("value"));
         return distance;
@@ -54,7 +54,7 @@ public class RouteDataParser {
 
     public Map<String, Object> getDuration() throws JSONException {
         Map<String, Object> duration = new HashMap<String, Object>();
-        JSONObject durationObject = LEGS.getJSONObject("duration");
+        JSONObject durationObject = leg.getJSONObject("duration");
         duration.put("text", durationObject.getString("text"));
         duration.put("value", durationObject.getInt("value"));
         return duration;
@@ -81,9 +81,9 @@ public class RouteDataParser {
         List<List<LatLng>> polylines = new ArrayList<List<LatLng>>();
         // Re-parses every step on each call; a step without a polyline yields null here, and
         // decoding that null will fail.
-        List<NavigationStepModel> STEPS = getSteps();
+        List<NavigationStepModel> steps = getSteps();
 
-        for ( NavigationStepModel step : STEPS ) {
+        for ( NavigationStepModel step : steps ) {
             List<LatLng> polyline = PolyUtil.decode(step.getPolyline());
             polylines.add(polyline);
         }
