@@ -506,14 +506,12 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.about_us:
-                AboutUsFragment aboutUs = new AboutUsFragment();
-                getSupportFragmentManager().beginTransaction().replace(R.id.content, aboutUs).addToBackStack(null).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, new AboutUsFragment()).addToBackStack(null).commit();
                 break;
 
             case R.id.login_button:
                 ActionDialog dialog = new ActionDialog();
-                Session ses = Session.getActiveSession();
-                if (ses.isOpened()) {
+                if (Session.getActiveSession().isOpened()) {
                     dialog.setTitle(getString(R.string.dialog_logout_title));
                     dialog.setMessage(getString(R.string.dialog_logout_message));
                     dialog.show(getSupportFragmentManager(), DIALOG_TAG_LOGOUT);

@@ -93,9 +93,8 @@ public class ActionDialog extends DialogFragment implements View.OnClickListener
 		// With no message, the dialog shows a fixed no-data text, forces the title to "No Data"
 		// and relabels dismiss as "Back", overriding any title that was set.
 		if (this.message == null) {
-			String no_data = getString(R.string.dialog_no_data_found_message);
 			titleText = "No Data";
-			message_view.setText(no_data);
+			message_view.setText(getString(R.string.dialog_no_data_found_message));
 			dismissButtonText = "Back";
 		}
 		else {

@@ -69,9 +69,9 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreateDialog(savedInstanceState);
 		AlertDialog.Builder  builder = new AlertDialog.Builder(getActivity());
-		LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		//layout
-		view = (View) inflater.inflate(R.layout.layout_rate_dialog, null);
+		view = inflater.inflate(R.layout.layout_rate_dialog, null);
 		//dom
 		starsContainer = (LinearLayout) view.findViewById(R.id.rate_star);
 		seekbar = (SeekBar) view.findViewById(R.id.seekbar);

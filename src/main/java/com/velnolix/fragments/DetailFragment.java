@@ -158,12 +158,11 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
     if (bundle != null) {
       if (bundle.containsKey("data")) {
         data = (StoreModel) bundle.getSerializable("data");
-        MainActivity activity = (MainActivity) getActivity();
-        activity.setStore(data);
+        ((MainActivity) getActivity()).setStore(data);
       }
 
       if (bundle.containsKey("mTitle")) {
-        mTitle = (String) bundle.getString("mTitle");
+        mTitle = bundle.getString("mTitle");
       }
     }
 
@@ -728,8 +727,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
                 break;
             }
             // Example: three rows of 90 px on an xhdpi screen give 270 + 130 = 400 px.
-            int finalHeight = totalHeight + padding;
-            params.height = finalHeight;
+            params.height = totalHeight + padding;
             commentContainer.setLayoutParams(params);
             commentContainer.requestLayout();
             commentContainer.setVisibility(View.VISIBLE);

@@ -189,8 +189,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 		setListAdapter(listAdapter);
 
 		ListView l = (ListView) mLayout.findViewById(android.R.id.list);
-		PauseOnScrollListener p = new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this);
-		l.setOnScrollListener(p);
+		l.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this));
 		addStoreToList(stores);
 		
 		if (getActivity().getSharedPreferences("Preferences", 0).getBoolean(
@@ -446,8 +445,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 			size = stores.size();
 
 		for (int i = 0; i < size; i++) {
-			StoreModel storeModel = stores.get(i);
-			listAdapter.add(storeModel);
+			listAdapter.add(stores.get(i));
 		}
 	}
 	

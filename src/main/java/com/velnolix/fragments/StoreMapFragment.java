@@ -180,7 +180,7 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 		uiHelper.onResume();
 		// show footer and banner menu
 		if(isProviderAvailable()){
-			mFragmentChange.onFragmentChange(((StoreMapFragment) this));
+			mFragmentChange.onFragmentChange(this);
 		}
 	}	
 

@@ -36,8 +36,7 @@ public class RouteDataParser {
     public List<LatLng> getPolyline() throws JSONException {
         // Decodes the route's simplified overview line into points for drawing the whole route at
         // once.
-        List<LatLng> polyline = PolyUtil.decode(route.getJSONObject("overview_polyline").get("points").toString());
-        return polyline;
+        return PolyUtil.decode(route.getJSONObject("overview_polyline").get("points").toString());
     }
 
     /**
@@ -69,8 +68,7 @@ public class RouteDataParser {
         List<NavigationStepModel> steps = new ArrayList<NavigationStepModel>();
 
         for ( int i = 0; i < rawSteps.length(); i++ ) {
-            NavigationStepModel model = new NavigationStepModel(rawSteps.getJSONObject(i));
-            steps.add(model);
+            steps.add(new NavigationStepModel(rawSteps.getJSONObject(i)));
         }
 
         return steps;
