@@ -3,6 +3,7 @@ package com.velnolix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -63,7 +64,7 @@ public abstract class AppTestBase {
 
 	/** Opens the app with the disclaimer already confirmed, and waits for the front page's stores. */
 	protected MainActivity launch() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
 				.putBoolean("showDisclaimer", false).commit();
 		return launchAsIs();
 	}

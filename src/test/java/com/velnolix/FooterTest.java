@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.velnolix.app.R;
 import com.velnolix.db.DbHelper;
 import com.velnolix.db.Queries;
@@ -95,7 +96,7 @@ public class FooterTest extends AppTestBase {
 		StoreModel saved = (StoreModel) favorites.getListAdapter().getItem(0);
 		assertEquals("store-01", saved.getId());
 		assertEquals(Arrays.asList("/uploads/photo1.png", "/uploads/photo2.png"), saved.getPhotos());
-		assertEquals(2, activity.getSlidingMenu().getTouchModeAbove());
+		assertEquals(SlidingMenu.TOUCHMODE_NONE, activity.getSlidingMenu().getTouchModeAbove());
 
 		favorites.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertEquals("frontpageFragment", content().getTag());

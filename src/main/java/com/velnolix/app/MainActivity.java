@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements MyFragmentBroadcaster,
                 mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 // The map asks for a fix every second, matching the fastest interval set in
                 // onCreate.
-                mLocationRequest.setInterval(1000);
+                mLocationRequest.setInterval(DEFAULT_FASTEST_UPDATE_INTERVAL);
                 break;
         }
 

@@ -41,6 +41,7 @@ import com.facebook.widget.LoginButton;
 import com.facebook.widget.WebDialog;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.velnolix.adapters.CommentAdapter;
 import com.velnolix.app.MainActivity;
 import com.velnolix.app.R;
@@ -209,7 +210,7 @@ public class DetailFragment extends ListFragment implements View.OnClickListener
     try {
       getActivity().setProgressBarIndeterminateVisibility(false);
     } catch (Exception e) {}
-    ((MainActivity) getActivity()).slidingMenu.setTouchModeAbove(2);
+    ((MainActivity) getActivity()).slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     getActivity().getActionBar().setIcon(R.drawable.abs__ic_ab_back_holo_dark);
     mFragmentChange.onFragmentChange(this);
   }

@@ -1,6 +1,7 @@
 package com.velnolix.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.velnolix.adapters.StoreListAdapter;
 import com.velnolix.app.MainActivity;
 import com.velnolix.app.R;
@@ -159,11 +161,11 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 	public void onResume() {
 		super.onResume();
 		if(isFavorite){
-			((MainActivity)getActivity()).slidingMenu.setTouchModeAbove(2);
+			((MainActivity)getActivity()).slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			getActivity().getActionBar().setIcon(R.drawable.abs__ic_ab_back_holo_dark);
 		}
 		else{
-			((MainActivity)getActivity()).slidingMenu.setTouchModeAbove(0);
+			((MainActivity)getActivity()).slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			getActivity().getActionBar().setIcon(R.drawable.ic_navigation_drawer);
 		}
 		mFragmentChange.setMenuVisibility(new int[] {R.id.footer_home_layout, R.id.footer_discover_layout, R.id.footer_favorite_layout});
@@ -192,7 +194,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 		l.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this));
 		addStoreToList(stores);
 		
-		if (getActivity().getSharedPreferences("Preferences", 0).getBoolean(
+		if (getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE).getBoolean(
 				"showDisclaimer", true)) {
 			showDisclaimer();
 		}
@@ -229,7 +231,7 @@ public class FrontpageFragment extends ListFragment implements ActionDialog.OnDi
 		switch (dialog.getTag()) {
 		case "disclaimer":
 			SharedPreferences settings = getActivity()
-					.getSharedPreferences("Preferences", 0);
+					.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("showDisclaimer", false);
 			editor.commit();

@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.PolyUtil;
 import com.google.maps.android.SphericalUtil;
 import com.google.maps.android.ui.IconGenerator;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.velnolix.app.MainActivity;
 import com.velnolix.app.R;
 import com.velnolix.config.Config;
@@ -495,7 +496,7 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onStart() {
 		super.onStart();
-		((MainActivity) getActivity()).slidingMenu.setTouchModeAbove(2);
+		((MainActivity) getActivity()).slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		getActivity().getActionBar().setIcon(R.drawable.abs__ic_ab_back_holo_dark);
 		try {
 			getActivity().setProgressBarIndeterminateVisibility(false);
@@ -610,7 +611,7 @@ public class StoreMapFragment extends Fragment implements View.OnClickListener, 
 		mFragmentChange.hideFooterMenu(false);
 		// initialize customMarkerCampaign view
 		IconGenerator iconFactory = new IconGenerator(mActivity);
-		iconFactory.setStyle(3);
+		iconFactory.setStyle(IconGenerator.STYLE_RED);
 		Bitmap icon = iconFactory.makeIcon(store.getName());
 		// put marker on map
 		MarkerOptions markerOption = new MarkerOptions();
